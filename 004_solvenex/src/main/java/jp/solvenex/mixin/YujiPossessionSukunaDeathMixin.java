@@ -1,0 +1,19 @@
+package jp.solvenex.mixin;
+
+import jp.solvenex.YujiMegumiBridge;
+
+import net.minecraft.world.damagesource.DamageSource;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = "net.mcreator.jujutsucraft.entity.SukunaEntity", remap = false)
+public abstract class YujiPossessionSukunaDeathMixin {
+	/**
+	 * Hands the dying SukunaEntity (this, at runtime) to the bridge. The damage source is not
+	 * used.
+	 */
+	private void jjcl$releaseOwnerOnDeath(DamageSource source, CallbackInfo ci) {
+		YujiMegumiBridge.onPossessionSukunaDeath(this);
+	}
+}
