@@ -21,6 +21,7 @@ public final class SixEyesFixBridge {
      * is missing.
      */
     public static void ensure(Object entity) {
+        if (V3CompatPolicyBridge.isRyuseiActive(entity)) return;
         if (!isServerPlayer(entity)) {
             return;
         }
