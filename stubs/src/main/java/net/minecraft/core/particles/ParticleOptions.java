@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 (SRG names), not the game: only what solvenex calls, with plain behaviour.
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+}

@@ -1,0 +1,45 @@
+// Stand-in for Minecraft 1.20.1 (SRG names), not the game: only what solvenex calls, with plain behaviour.
+package net.minecraft.nbt;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CompoundTag {
+    private final Map<String, Object> values = new HashMap<>();
+
+    public boolean m_128471_(String key) {
+        return values.get(key) instanceof Boolean b && b;
+    }
+
+    public byte m_128445_(String key) {
+        return m_128471_(key) ? (byte) 1 : 0;
+    }
+
+    public double m_128459_(String key) {
+        return values.get(key) instanceof Double d ? d : 0.0D;
+    }
+
+    public String m_128461_(String key) {
+        return values.get(key) instanceof String s ? s : "";
+    }
+
+    public void m_128379_(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    public void m_128359_(String key, String value) {
+        values.put(key, value);
+    }
+
+    public void m_128347_(String key, double value) {
+        values.put(key, value);
+    }
+
+    public boolean m_128441_(String key) {
+        return values.containsKey(key);
+    }
+
+    public void m_128473_(String key) {
+        values.remove(key);
+    }
+}
