@@ -8,6 +8,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -22,6 +24,7 @@ public abstract class AdvancementAwardMixin {
     @Shadow(remap = false)
     private ServerPlayer f_135968_;
 
+    @Inject(method = "m_135988_", at = @At("HEAD"), remap = false, cancellable = true)
     private void jjcl$block(Advancement advancement, String criterion, CallbackInfoReturnable<Boolean> cir) {
         // Either bridge can veto the award, and the second is skipped once the first blocks. A
         // false return reports the award as not given.

@@ -7,6 +7,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -17,6 +19,7 @@ public abstract class DeathPaintingLimitMixin {
     /**
      * Setting the return value to the incoming stack ends the use early with the stack unchanged.
      */
+    @Inject(method = "m_5922_", at = @At("HEAD"), remap = false, cancellable = true)
     private void jjcl$limit(ItemStack stack, Level level, LivingEntity livingEntity, CallbackInfoReturnable<ItemStack> cir) {
         if (YujiMegumiBridge.blockDeathPainting(livingEntity)) {
             cir.setReturnValue(stack);

@@ -7,6 +7,8 @@ import jp.solvenex.ReflectionBridge;
 import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.jujutsucraft.procedures.KeyDomainAmplificationOnKeyPressedProcedure", remap = false, priority = 2000)
@@ -15,6 +17,7 @@ public final class DomainAmplificationMixin {
      * Entities outside enforcement pass untouched. A denied entity is notified first, then the
      * key-press procedure is cancelled.
      */
+    @Inject(method = "execute", at = @At("HEAD"), remap = false, cancellable = true)
     private static void jjcl$block(Entity entity, CallbackInfo ci) {
         if (!ProfessionPolicyBridge.shouldEnforce(entity)) {
             return;

@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "net.mcreator.jujutsucraft.procedures.MasterSkillsProcedure", remap = false, priority = 2000)
@@ -16,6 +18,7 @@ public final class MasterSkillsMixin {
 	 * Gojo possession is tried before the policy gate, so it can cancel the procedure even for
 	 * entities the profession policy does not enforce on.
 	 */
+	@Inject(method = "execute", at = @At("HEAD"), remap = false, cancellable = true)
 	private static void jjcl$block(LevelAccessor accessor, double d, double d1, double d2, Entity entity, ItemStack itemStack, CallbackInfo ci) {
 		if (GojoPossessionBridge.tryActivate(entity, itemStack)) {
 			ci.cancel();

@@ -7,6 +7,8 @@ import jp.solvenex.ReflectionBridge;
 import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -18,6 +20,7 @@ public final class ReverseCursedTechniqueMixin {
      * Gated by canActivateRctKey rather than isAllowed. The notice always names
      * REVERSE_CURSED_TECHNIQUE.
      */
+    @Inject(method = "execute", at = @At("HEAD"), remap = false, cancellable = true)
     private static void jjcl$block(Entity entity, CallbackInfo ci) {
         if (!ProfessionPolicyBridge.shouldEnforce(entity)) {
             return;

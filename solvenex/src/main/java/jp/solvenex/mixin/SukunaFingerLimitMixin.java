@@ -14,6 +14,7 @@ import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -22,6 +23,7 @@ public abstract class SukunaFingerLimitMixin {
 	/**
 	 * Setting a return value cancels the method and hands back the same stack unchanged.
 	 */
+	@Inject(method = "m_5922_", at = @At("HEAD"), remap = false, cancellable = true)
 	private void jjcl$limit(ItemStack itemStack, Level level, LivingEntity livingEntity, CallbackInfoReturnable<ItemStack> cir) {
 		if (YujiMegumiBridge.blockSukunaFinger(livingEntity)) {
 			cir.setReturnValue(itemStack);
