@@ -44,7 +44,8 @@ public final class ProfessionPolicyBridge {
      */
     public static boolean isAllowed(Object player, Ability ability) {
         V3CompatPolicyBridge.prepare(player);
-        boolean v3 = false;
+        if (RestrictionOverrideState.isEnabled(player)) return true;
+        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
         if (v3) return true;
         ExtraProfile e = extraProfile(player);
         if (e != ExtraProfile.NONE) return extraAbilityAllowed(player, e, ability);
@@ -58,7 +59,8 @@ public final class ProfessionPolicyBridge {
 
     public static boolean canActivateRctKey(Object player) {
         V3CompatPolicyBridge.prepare(player);
-        boolean v3 = false;
+        if (RestrictionOverrideState.isEnabled(player)) return true;
+        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
         if (v3) return true;
         ExtraProfile e = extraProfile(player);
         if (e != ExtraProfile.NONE) return extraAbilityAllowed(player, e, Ability.REVERSE_CURSED_TECHNIQUE);
@@ -74,7 +76,8 @@ public final class ProfessionPolicyBridge {
      */
     public static boolean blockMasterItem(Object player, Object item) {
         V3CompatPolicyBridge.prepare(player);
-        boolean v3 = false;
+        if (RestrictionOverrideState.isEnabled(player)) return false;
+        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
         if (v3) return false;
         ExtraProfile e = extraProfile(player);
         if (e != ExtraProfile.NONE) {
@@ -104,8 +107,9 @@ public final class ProfessionPolicyBridge {
      */
     public static boolean shouldBlockAdvancement(Object player, Object advancement) {
         V3CompatPolicyBridge.prepare(player);
+        if (RestrictionOverrideState.isEnabled(player)) return false;
         if (V3RuleBridge.shouldBlockExtraAdvanced(player, advancement)) return true;
-        boolean v3 = false;
+        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
         if (v3) return false;
         if (!isServerPlayer(player)) return false;
         ExtraProfile e = extraProfile(player);
@@ -123,8 +127,9 @@ public final class ProfessionPolicyBridge {
 
     public static void serverPlayerTick(Object player) {
         V3CompatPolicyBridge.prepare(player);
+        if (RestrictionOverrideState.isEnabled(player)) return;
         V3RuleBridge.extraAdvancedTick(player);
-        boolean v3 = false;
+        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
         if (v3) return;
         if (!isServerPlayer(player)) return;
         ExtraProfile e = extraProfile(player);

@@ -35,6 +35,7 @@ public final class StrongestItem extends Item {
         InteractionResultHolder result = super.m_7203_(level, player, hand);
         // Sneaking while using turns the override off, otherwise it is turned on
         RestrictionOverrideState.set(player, !player.m_6144_());
+        PolicyRepairBridge.feedback(player);
         return result;
     }
 }

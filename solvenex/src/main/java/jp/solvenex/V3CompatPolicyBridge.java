@@ -28,7 +28,10 @@ public final class V3CompatPolicyBridge {
       // failed patch is never retried in this class loader.
       try {
         CharacterRules.initialize();
+        CanonSimpleDomainFix.apply();
         V3RuleBridge.patchRules();
+        OpenBarrierFixBridge.patchRules();
+        NaoyaSpecialPolicyBridge.patchRules();
       } catch (Throwable ignored) {
       }
       rulesReady = true;

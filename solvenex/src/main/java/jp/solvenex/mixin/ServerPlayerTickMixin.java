@@ -6,6 +6,7 @@ import jp.solvenex.ProfessionPolicyBridge;
 import jp.solvenex.SixEyesFixBridge;
 import jp.solvenex.SixEyesStateCompat;
 import jp.solvenex.YujiMegumiBridge;
+import jp.solvenex.YujiSukunaEffectBridge;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -15,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets = "net.minecraft.server.level.ServerPlayer", remap = false, priority = 2000)
 public abstract class ServerPlayerTickMixin {
 	/**
-	 * At runtime this is the ServerPlayer, and each bridge receives it. All six bridges run on
+	 * At runtime this is the ServerPlayer, and each bridge receives it. All seven bridges run on
 	 * every call, in this fixed order.
 	 */
 	@Inject(method = "m_8119_", at = @At("HEAD"), remap = false)
@@ -26,5 +27,6 @@ public abstract class ServerPlayerTickMixin {
 		YujiMegumiBridge.tick(this);
 		SixEyesStateCompat.ensure(this);
 		GojoPossessionBridge.tick(this);
+		YujiSukunaEffectBridge.tick(this);
 	}
 }
