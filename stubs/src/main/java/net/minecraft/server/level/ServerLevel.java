@@ -23,6 +23,10 @@ public class ServerLevel extends Level {
         return entities.get(uuid);
     }
 
+    public Iterable<Entity> m_8583_() {
+        return entities.values();
+    }
+
     public boolean m_8602_(int chunkX, int chunkZ, boolean add) {
         long key = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
         return add ? forcedChunks.add(key) : forcedChunks.remove(key);
