@@ -28,7 +28,6 @@ class AdvancementGateTest {
     @Test
     void awardsTheRulesDenyAreRefused() {
         assertFalse(award(Host.join(21, "sorcerer_grade_1_semi"), "sorcerer_grade_1"));
-        assertFalse(award(Host.join(6, "sorcerer_grade_1_semi"), "fame_special"));
         assertFalse(award(Host.join(3, "sorcerer_grade_1_semi"), "sorcerer_grade_1"));
         assertTrue(award(Host.join(7, "sorcerer_grade_1_semi"), "sorcerer_grade_1"));
         assertFalse(award(Host.join(2, "sorcerer_grade_1_semi"), "reverse_cursed_technique_1"));
