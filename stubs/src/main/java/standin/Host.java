@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -12,6 +13,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 
 /** Loads the mods as Forge does, then runs one server with one level. */
@@ -41,9 +43,9 @@ public final class Host {
                 throw new IllegalStateException("Cannot construct mod " + name, e);
             }
         }
-        for (Object registry : List.of(ForgeRegistries.ITEMS, ForgeRegistries.MOB_EFFECTS,
+        for (IForgeRegistry<?> registry : List.of(ForgeRegistries.ITEMS, ForgeRegistries.MOB_EFFECTS,
                 ForgeRegistries.ENTITY_TYPES, ForgeRegistries.PARTICLE_TYPES)) {
-            RegisterEvent event = new RegisterEvent((net.minecraftforge.registries.IForgeRegistry<?>) registry);
+            RegisterEvent event = new RegisterEvent(registry);
             buses.forEach(bus -> bus.post(event));
         }
         server = new MinecraftServer();
@@ -59,7 +61,7 @@ public final class Host {
         ServerPlayer player = new ServerPlayer(server, server.m_129783_());
         variables(player).PlayerCurseTechnique = technique;
         for (String path : advancements) {
-            var advancement = server.m_129889_().m_136041_(new ResourceLocation(path.contains(":") ? path : "jujutsucraft:" + path));
+            Advancement advancement = advancement(path);
             if (advancement == null) {
                 throw new IllegalArgumentException("Unknown advancement " + path);
             }
@@ -73,10 +75,14 @@ public final class Host {
         return player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).resolve().orElseThrow();
     }
 
-    /** Whether the player holds the advancement ("path" means the jujutsucraft namespace). */
-    public static boolean has(ServerPlayer player, String path) {
-        var advancement = player.m_20194_().m_129889_()
-                .m_136041_(new ResourceLocation(path.contains(":") ? path : "jujutsucraft:" + path));
+    /** The advancement by id; a bare path means the jujutsucraft namespace. Null if unknown. */
+    public static Advancement advancement(String id) {
+        return start().m_129889_().m_136041_(new ResourceLocation(id.contains(":") ? id : "jujutsucraft:" + id));
+    }
+
+    /** Whether the player holds the advancement. */
+    public static boolean has(ServerPlayer player, String id) {
+        Advancement advancement = advancement(id);
         return advancement != null && player.m_8960_().m_135996_(advancement).m_8193_();
     }
 }

@@ -8,7 +8,6 @@ import net.mcreator.jujutsucraft.entity.SukunaEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.procedures.WhenBeforeEntityisHurtNoSourceProcedure;
 import net.minecraft.advancements.Advancement;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -18,8 +17,7 @@ import standin.Host;
 /** Jobs 8, 9 and 22: awards through PlayerAdvancements.award and its two mixins. */
 class AdvancementGateTest {
     private static boolean award(ServerPlayer player, String id) {
-        Advancement advancement = player.m_20194_().m_129889_()
-                .m_136041_(new ResourceLocation(id.contains(":") ? id : "jujutsucraft:" + id));
+        Advancement advancement = Host.advancement(id);
         boolean awarded = player.m_8960_().m_135988_(advancement, advancement.criteria().get(0));
         assertTrue(awarded == Host.has(player, id), "award result and progress disagree for " + id);
         return awarded;

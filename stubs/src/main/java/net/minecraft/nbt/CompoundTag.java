@@ -38,8 +38,4 @@ public class CompoundTag {
     public boolean m_128441_(String key) {
         return values.containsKey(key);
     }
-
-    public void m_128473_(String key) {
-        values.remove(key);
-    }
 }

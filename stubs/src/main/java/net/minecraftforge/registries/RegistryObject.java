@@ -24,8 +24,4 @@ public final class RegistryObject<T> {
     public T get() {
         return Objects.requireNonNull(value, () -> "Registry Object not present: " + id);
     }
-
-    public boolean isPresent() {
-        return value != null;
-    }
 }

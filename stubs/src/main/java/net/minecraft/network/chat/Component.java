@@ -6,14 +6,14 @@ public interface Component {
     String getString();
 
     static MutableComponent m_237115_(String key) {
-        return new MutableComponent(key, false);
+        return new MutableComponent(key);
     }
 
     static MutableComponent m_237110_(String key, Object... args) {
-        return new MutableComponent(key, false);
+        return new MutableComponent(key);
     }
 
     static MutableComponent m_237113_(String text) {
-        return new MutableComponent(text, true);
+        return new MutableComponent(text);
     }
 }

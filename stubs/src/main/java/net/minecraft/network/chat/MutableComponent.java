@@ -3,15 +3,9 @@ package net.minecraft.network.chat;
 
 public class MutableComponent implements Component {
     private final String content;
-    private final boolean literal;
 
-    MutableComponent(String content, boolean literal) {
+    MutableComponent(String content) {
         this.content = content;
-        this.literal = literal;
-    }
-
-    public boolean isLiteral() {
-        return literal;
     }
 
     @Override

@@ -28,12 +28,16 @@ public class ServerLevel extends Level {
     }
 
     public boolean m_8602_(int chunkX, int chunkZ, boolean add) {
-        long key = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+        long key = chunkKey(chunkX, chunkZ);
         return add ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
     public boolean isChunkForced(int chunkX, int chunkZ) {
-        return forcedChunks.contains(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL));
+        return forcedChunks.contains(chunkKey(chunkX, chunkZ));
+    }
+
+    private static long chunkKey(int chunkX, int chunkZ) {
+        return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
     }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,

@@ -16,11 +16,6 @@ public class PlayerList {
         player.m_9236_().m_7967_(player);
     }
 
-    public void m_11286_(ServerPlayer player) {
-        players.remove(player);
-        player.m_9236_().removeEntity(player);
-    }
-
     public ServerPlayer m_11390_(UUID uuid) {
         for (ServerPlayer player : players) {
             if (player.m_20148_().equals(uuid)) {

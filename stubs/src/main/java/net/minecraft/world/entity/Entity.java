@@ -14,7 +14,6 @@ import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
 
 public class Entity {
-    private final EntityType<?> type;
     protected Level level;
     private final UUID uuid = UUID.randomUUID();
     private final CompoundTag persistentData = new CompoundTag();
@@ -28,7 +27,6 @@ public class Entity {
     public int tickCount;
 
     public Entity(EntityType<?> type, Level level) {
-        this.type = type;
         this.level = level;
     }
 
@@ -42,10 +40,6 @@ public class Entity {
     public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) {
         Object value = capabilities.computeIfAbsent(capability, c -> c.create(this));
         return value == null ? LazyOptional.empty() : LazyOptional.of((T) value);
-    }
-
-    public EntityType<?> m_6095_() {
-        return type;
     }
 
     public Level m_9236_() {
@@ -92,10 +86,6 @@ public class Entity {
 
     public boolean m_6084_() {
         return !removed;
-    }
-
-    public boolean m_213877_() {
-        return removed;
     }
 
     public void m_146870_() {

@@ -13,8 +13,4 @@ public class Mob extends LivingEntity {
     public void m_21530_() {
         persistenceRequired = true;
     }
-
-    public boolean m_21532_() {
-        return persistenceRequired;
-    }
 }
