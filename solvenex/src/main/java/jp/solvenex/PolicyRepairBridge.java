@@ -74,7 +74,7 @@ public final class PolicyRepairBridge {
             else if (ability == Ability.SIMPLE_DOMAIN) field = "simple";
             else if (ability == Ability.FALLING_BLOSSOM_EMOTION) field = "fallingBlossom";
             else if (ability == Ability.DOMAIN_AMPLIFICATION) field = "domainAmplification";
-            else if (ability == Ability.SPECIAL_GRADE) return extraMaxGrade(special).allows(Grade.SPECIAL);
+            else if (ability == Ability.SPECIAL_GRADE) return extraMaxGrade(entity, special).allows(Grade.SPECIAL);
             else return false;
 
             return getBooleanField(special, field);
@@ -122,7 +122,7 @@ public final class PolicyRepairBridge {
             }
 
             Grade grade = gradeForPath(path);
-            if (grade != null) return extraMaxGrade(special).allows(grade) ? 0 : 1;
+            if (grade != null) return extraMaxGrade(entity, special).allows(grade) ? 0 : 1;
 
             // These advancements are always blocked under a special, except
             // observation_of_the_soul, which only "DAIDO" may keep.
@@ -160,7 +160,7 @@ public final class PolicyRepairBridge {
             if (!due(entity)) return;
             if (RestrictionOverrideState.isEnabled(entity)) return;
 
-            invokeRevokeGrades(entity, extraMaxGrade(special));
+            invokeRevokeGrades(entity, extraMaxGrade(entity, special));
             for (int i = 0; i < SKILL_PATHS.length; i++) {
                 if (!extraAllowed(entity, special, SKILL_ABILITIES[i])) {
                     invokeRevoke(entity, SKILL_PATHS[i]);
@@ -224,8 +224,9 @@ public final class PolicyRepairBridge {
         return maxGradeForTechnique(ReflectionBridge.techniqueId(entity));
     }
 
-    private static Grade extraMaxGrade(Object special) {
-        if (special == null || "NONE".equals(String.valueOf(special))) return Grade.NONE;
+    private static Grade extraMaxGrade(Object entity, Object special) {
+        // A missing special, or one whose text is "NONE", falls back to the technique's cap.
+        if (special == null || "NONE".equals(String.valueOf(special))) return maxGrade(entity);
         try {
             Object value = findField(special.getClass(), "maxGrade").get(special);
             // A maxGrade field holding anything other than a Grade counts as no grade.

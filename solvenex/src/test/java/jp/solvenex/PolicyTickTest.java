@@ -128,6 +128,11 @@ class PolicyTickTest {
         assertFalse(has(okkotsu, JujutsucraftModMobEffects.SIMPLE_DOMAIN));
         assertEquals(0.0, okkotsu.getPersistentData().m_128459_("JJC_EXTRA_MODE"));
         assertFalse(okkotsu.getPersistentData().m_128471_("JJC_NATIVE_DAIDO"));
+
+        ServerPlayer noSpecial = Host.join(3, "sorcerer_grade_1_semi", "sorcerer_grade_1");
+        for (int call = 0; call < 40; call++) PolicyRepairBridge.extraTick(noSpecial, "NONE");
+        assertTrue(Host.has(noSpecial, "sorcerer_grade_1_semi"));
+        assertFalse(Host.has(noSpecial, "sorcerer_grade_1"));
     }
 
     @Test
