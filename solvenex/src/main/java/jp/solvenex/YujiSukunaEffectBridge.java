@@ -75,8 +75,10 @@ public final class YujiSukunaEffectBridge {
 
     private static void enforce(Object player, Object data) throws Exception {
         Object target = findTarget(player, data);
-        // Spawns a replacement, which overwrites TARGET and the chunk keys.
+        // Unforces the stored chunk, then spawns a replacement, which overwrites TARGET and the
+        // chunk keys.
         if (target == null || !isAlive(target) || !ownsTarget(target, player)) {
+            forceLoad(player, false, parseInt(getString(data, CHUNK_X), 0) << 4, parseInt(getString(data, CHUNK_Z), 0) << 4);
             start(player, data);
             return;
         }

@@ -116,9 +116,15 @@ class PossessionTest {
         ServerPlayer yuji = Host.join(21, "sorcerer_grade_2");
         ServerLevel level = (ServerLevel) yuji.m_9236_();
         CompoundTag tag = yuji.getPersistentData();
+        yuji.m_6034_(-100, 64, 300);
         give(yuji, JujutsucraftModMobEffects.SUKUNA_EFFECT);
         tick(yuji, 1);
         assertTrue(tag.m_128471_("JJCL_YUJI_SUKUNA_EFFECT_POSSESSED"));
+        yuji.m_8954_().m_146870_();
+        yuji.m_6034_(200, 64, -50);
+        tick(yuji, 1);
+        assertFalse(level.isChunkForced(-7, 18));
+        assertTrue(level.isChunkForced(12, -4));
         Entity sukuna = yuji.m_8954_();
         assertInstanceOf(SukunaEntity.class, sukuna);
         assertEquals(yuji.m_20148_().toString(), sukuna.getPersistentData().m_128461_("JJCL_YUJI_EFFECT_OWNER"));
