@@ -213,8 +213,7 @@ public final class GojoPossessionBridge {
 
     /**
      * The player's fields are scanned up the hierarchy. The first GameType value found, or the
-     * first no-argument GameType getter on ServerPlayerGameMode, wins. Otherwise the result is
-     * SURVIVAL.
+     * current mode that ServerPlayerGameMode reports, wins. Otherwise the result is SURVIVAL.
      */
     private static String currentGameMode(Object player) {
         try {
@@ -223,7 +222,7 @@ public final class GojoPossessionBridge {
                 for (Field field : clazz.getDeclaredFields()) { try { field.setAccessible(true); Object value = field.get(player); if (value == null) continue;
                     if (gameType.isInstance(value)) return ((Enum<?>) value).name();
                     if (value.getClass().getName().equals("net.minecraft.server.level.ServerPlayerGameMode")) {
-                        for (Method m : value.getClass().getDeclaredMethods()) if (m.getParameterCount() == 0 && gameType.isAssignableFrom(m.getReturnType())) { m.setAccessible(true); Object mode = m.invoke(value); if (mode instanceof Enum<?> en) return en.name(); }
+                        Object mode = callAny(value, new String[]{"m_9290_", "getGameModeForPlayer"}); if (mode instanceof Enum<?> en) return en.name();
                     }
                 } catch (Throwable ignored) {} }
             } return "SURVIVAL";
