@@ -124,32 +124,34 @@ public final class CanonSimpleDomainFix {
     }
 
     /**
-     * Flag order must match the Rule constructor exactly: barrier, jackpot, primary limit, later
-     * limit, Th, Li, Ch, then the early grade. Code 2 passes true,true,true,true,false,false,true,
-     * so it sets barrier, jackpot and both general bypasses, clears Th and Li, and sets Ch.
+     * Flag order must match the Rule constructor exactly: RCT, domain, simple domain, falling
+     * blossom, domain amplification, open-barrier domain, anti-open-barrier domain, then the
+     * maximum grade. Id 2 passes true,true,true,true,false,false,true, so it allows RCT, domain,
+     * simple domain and falling blossom, denies amplification and the open-barrier domain, and
+     * allows the anti-open-barrier domain.
      */
     private static void set(Map<Integer, CharacterRules.Rule> rules,
-                            int code,
-                            String label,
-                            boolean barrier,
-                            boolean jackpot,
-                            boolean bypassPrimaryAutomaticLimit,
-                            boolean bypassLaterAutomaticLimit,
-                            boolean bypassAutomaticLimitForTh,
-                            boolean bypassAutomaticLimitForLi,
-                            boolean bypassAutomaticLimitForCh,
-                            Grade earlyGpLimit) {
-        // Only codes already present are overwritten, so this never adds new entries. A code
-        // absent from the map, or mapped to null, is skipped. A code listed in apply() but missing
-        // from RULES therefore stays missing.
-        if (rules.get(code) == null) {
+                            int id,
+                            String name,
+                            boolean rct,
+                            boolean domain,
+                            boolean simple,
+                            boolean fallingBlossom,
+                            boolean domainAmplification,
+                            boolean openBarrierDomain,
+                            boolean antiOpenBarrierDomain,
+                            Grade maxGrade) {
+        // Only ids already present are overwritten, so this never adds new entries. An id absent
+        // from the map, or mapped to null, is skipped. An id listed in apply() but missing from
+        // RULES therefore stays missing.
+        if (rules.get(id) == null) {
             return;
         }
-        // The whole Rule is replaced rather than edited, so every field, including the label,
+        // The whole Rule is replaced rather than edited, so every field, including the name,
         // takes the values passed here. Because the same map object is mutated, code that already
         // holds a reference to RULES sees the change.
-        rules.put(code, new CharacterRules.Rule(label, barrier, jackpot, bypassPrimaryAutomaticLimit,
-                bypassLaterAutomaticLimit, bypassAutomaticLimitForTh, bypassAutomaticLimitForLi, bypassAutomaticLimitForCh,
-                earlyGpLimit));
+        rules.put(id, new CharacterRules.Rule(name, rct, domain, simple,
+                fallingBlossom, domainAmplification, openBarrierDomain, antiOpenBarrierDomain,
+                maxGrade));
     }
 }

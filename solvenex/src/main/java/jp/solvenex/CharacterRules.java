@@ -133,14 +133,14 @@ public final class CharacterRules {
    * Never returns null. An unregistered id gets a fresh rule named, for example, "Unknown 700",
    * with every flag false and Grade.NONE.
    */
-  public static Rule ruleFor(int index) {
+  public static Rule ruleFor(int id) {
     initialize();
-    return RULES.getOrDefault(index,
-        new Rule("Unknown " + index, false, false, false, false, false, false, false, Grade.NONE));
+    return RULES.getOrDefault(id,
+        new Rule("Unknown " + id, false, false, false, false, false, false, false, Grade.NONE));
   }
 
-  public static boolean allows(int index, Ability ability) {
-    return ruleFor(index).allows(ability);
+  public static boolean allows(int id, Ability ability) {
+    return ruleFor(id).allows(ability);
   }
 
   /**
@@ -157,8 +157,10 @@ public final class CharacterRules {
    * transpose without any compile error.
    */
   private static void put(int id, String name, boolean rct, boolean domain, boolean simple,
-      boolean flower, boolean da, boolean ob, boolean aob, Grade maxGrade) {
-    RULES.put(id, new Rule(name, rct, domain, simple, flower, da, ob, aob, maxGrade));
+      boolean fallingBlossom, boolean domainAmplification, boolean openBarrierDomain,
+      boolean antiOpenBarrierDomain, Grade maxGrade) {
+    RULES.put(id, new Rule(name, rct, domain, simple, fallingBlossom, domainAmplification,
+        openBarrierDomain, antiOpenBarrierDomain, maxGrade));
   }
 
   public record Rule(
