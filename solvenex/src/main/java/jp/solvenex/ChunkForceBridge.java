@@ -14,16 +14,16 @@ public final class ChunkForceBridge {
 	 * Forces or releases the chunk holding a block position. Every failure is swallowed, so a
 	 * class without the method leaves chunks unchanged.
 	 */
-	public static void setForced(Object managedSector, boolean forced, int blockX, int blockZ) {
-		if (managedSector == null) return;
+	public static void setForced(Object level, boolean forced, int blockX, int blockZ) {
+		if (level == null) return;
 		try {
-			Method method = METHODS.computeIfAbsent(managedSector.getClass(), ChunkForceBridge::findMethod);
+			Method method = METHODS.computeIfAbsent(level.getClass(), ChunkForceBridge::findMethod);
 			if (method == null) return;
 			// floorDiv keeps negative blocks in the right chunk: block -1 is chunk -1, and block
 			// 33 is chunk 2.
 			int chunkX = Math.floorDiv(blockX, 16);
 			int chunkZ = Math.floorDiv(blockZ, 16);
-			method.invoke(managedSector, chunkX, chunkZ, forced);
+			method.invoke(level, chunkX, chunkZ, forced);
 		} catch (Throwable ignored) {
 		}
 	}

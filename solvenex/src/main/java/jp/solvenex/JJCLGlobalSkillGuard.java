@@ -28,10 +28,10 @@ public final class JJCLGlobalSkillGuard {
      * -1 is always treated as supported. If the id set cannot be built, every other id counts as
      * unsupported.
      */
-    public static boolean unsupportedId(int rawResolvedId) {
-        if (rawResolvedId == -1) return false;
+    public static boolean unsupportedId(int id) {
+        if (id == -1) return false;
         try {
-            return !knownIds().contains(rawResolvedId);
+            return !knownIds().contains(id);
         } catch (Throwable ignored) {
             return true;
         }

@@ -65,25 +65,25 @@ public final class JJCLSafeTechniqueBridge {
             }
             if (capability == null) return UNKNOWN;
 
-            Object vars2;
+            Object variables;
             // Three capability shapes are accepted: a bare Optional, an object with resolve(), or
             // one with orElse(null). An empty result becomes the sentinel.
             if (capability instanceof Optional<?> optional) {
-                vars2 = optional.orElse(null);
+                variables = optional.orElse(null);
             } else {
                 Method resolve = find(capability.getClass(), "resolve", 0);
                 if (resolve != null) {
                     Object out = resolve.invoke(capability);
-                    vars2 = out instanceof Optional<?> optional ? optional.orElse(null) : out;
+                    variables = out instanceof Optional<?> optional ? optional.orElse(null) : out;
                 } else {
                     Method orElse = find(capability.getClass(), "orElse", 1);
-                    vars2 = orElse == null ? null : orElse.invoke(capability, new Object[]{null});
+                    variables = orElse == null ? null : orElse.invoke(capability, new Object[]{null});
                 }
             }
-            if (vars2 == null) return UNKNOWN;
-            Field field = findField(vars2.getClass(), "PlayerCurseTechnique");
+            if (variables == null) return UNKNOWN;
+            Field field = findField(variables.getClass(), "PlayerCurseTechnique");
             if (field == null) return UNKNOWN;
-            Object value = field.get(vars2);
+            Object value = field.get(variables);
             if (!(value instanceof Number number)) return UNKNOWN;
             // The stored value is rounded to the nearest whole number, so 3.6 becomes 4 and 2.5
             // becomes 3. NaN and infinities give the sentinel.

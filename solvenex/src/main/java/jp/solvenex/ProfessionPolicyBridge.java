@@ -437,11 +437,11 @@ public final class ProfessionPolicyBridge {
         return advancementResourcePart(advancement, "m_135815_");
     }
 
-    private static String advancementResourcePart(Object advancement, String jmethod) {
+    private static String advancementResourcePart(Object advancement, String methodName) {
         try {
             Method m = ReflectionBridge.class.getDeclaredMethod("resourcePart", Object.class, String.class);
             m.setAccessible(true);
-            Object out = m.invoke(null, advancement, jmethod);
+            Object out = m.invoke(null, advancement, methodName);
             // Null and failure both become "", which matches no named path in the switches.
             return out == null ? "" : String.valueOf(out);
         } catch (Throwable ignored) {

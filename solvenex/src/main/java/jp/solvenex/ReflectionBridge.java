@@ -206,22 +206,22 @@ public final class ReflectionBridge {
         return false;
     }
 
-    public static boolean shouldBlockAdvancement(Object player, Object recipeIdObject) {
+    public static boolean shouldBlockAdvancement(Object player, Object advancement) {
         // SpecialUnlockBridge gets the first say, even when player or id is null.
-        if (SpecialUnlockBridge.shouldBlockAdvancement(player, recipeIdObject)) {
+        if (SpecialUnlockBridge.shouldBlockAdvancement(player, advancement)) {
             return true;
         }
-        if (player == null || recipeIdObject == null) {
+        if (player == null || advancement == null) {
             return false;
         }
         // resourcePart yields "" on failure, so an unreadable id never counts as a jujutsucraft
         // advancement and is not blocked here. Because String.valueOf is used, path is never null
         // and the switch cannot throw.
-        String namespace = resourcePart(recipeIdObject, "m_135827_");
+        String namespace = resourcePart(advancement, "m_135827_");
         if (!"jujutsucraft".equals(namespace)) {
             return false;
         }
-        String path = resourcePart(recipeIdObject, "m_135815_");
+        String path = resourcePart(advancement, "m_135815_");
         int type = techniqueId(player);
         Grade currentGrade = currentGrade(player);
         switch (path) {
@@ -321,9 +321,9 @@ public final class ReflectionBridge {
         return currentGrade(player).allows(Grade.GRADE_1);
     }
 
-    private static String resourcePart(Object recipeId, String methodName) {
+    private static String resourcePart(Object advancement, String methodName) {
         try {
-            Object key = findMethod(recipeId.getClass(), "m_138327_", 0).invoke(recipeId);
+            Object key = findMethod(advancement.getClass(), "m_138327_", 0).invoke(advancement);
             return String.valueOf(findMethod(key.getClass(), methodName, 0).invoke(key));
         } catch (Throwable ignored) {
             return "";

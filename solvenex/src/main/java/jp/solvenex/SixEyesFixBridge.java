@@ -56,19 +56,19 @@ public final class SixEyesFixBridge {
             Class<?> effects = Class.forName("net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects");
             Object effectHolder = effects.getField("SIX_EYES").get(null);
             Object effect = findMethod(effectHolder.getClass(), "get", 0).invoke(effectHolder);
-            Method hasObject = null;
-            // The first name that resolves wins. If neither does, hasObject stays null and the
+            Method hasEffect = null;
+            // The first name that resolves wins. If neither does, hasEffect stays null and the
             // effect is added again without any presence check.
             for (String name : new String[]{"m_21023_", "hasEffect"}) {
                 try {
-                    hasObject = findCompatible(entity.getClass(), name, effect);
+                    hasEffect = findCompatible(entity.getClass(), name, effect);
                     break;
                 } catch (Throwable ignored) {
                 }
             }
             // Only an exact TRUE counts as present; a null or non-Boolean result leads to
             // re-adding.
-            if (hasObject != null && Boolean.TRUE.equals(hasObject.invoke(entity, effect))) {
+            if (hasEffect != null && Boolean.TRUE.equals(hasEffect.invoke(entity, effect))) {
                 return;
             }
             Class<?> instanceType = Class.forName("net.minecraft.world.effect.MobEffectInstance");

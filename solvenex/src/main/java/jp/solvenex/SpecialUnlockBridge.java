@@ -88,10 +88,10 @@ public final class SpecialUnlockBridge {
         return (Grade) method.invoke(null, player);
     }
 
-    private static String resourcePart(Object resourceLocation, String methodName) throws Exception {
+    private static String resourcePart(Object advancement, String methodName) throws Exception {
         Method method = ReflectionBridge.class.getDeclaredMethod("resourcePart", Object.class, String.class);
         method.setAccessible(true);
-        return (String) method.invoke(null, resourceLocation, methodName);
+        return (String) method.invoke(null, advancement, methodName);
     }
 
     private static void revokeAdvancement(Object player, String path) throws Exception {

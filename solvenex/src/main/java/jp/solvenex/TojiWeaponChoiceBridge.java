@@ -46,7 +46,7 @@ public final class TojiWeaponChoiceBridge {
 			boolean hasCombo = isComboStack(mainHand);
 			// True once ranged mode is active: the combo is already in hand or a stack has been
 			// saved.
-			boolean restored = hasCombo || PREVIOUS_STACK.containsKey(entity);
+			boolean rangedMode = hasCombo || PREVIOUS_STACK.containsKey(entity);
 			if (target == null || !isAlive(target)) {
 				restore(entity, hasCombo);
 				return;
@@ -57,11 +57,11 @@ public final class TojiWeaponChoiceBridge {
 			// Example: at 12 blocks (144) a fresh swap doesn't happen (<225), but an entity
 			// already in ranged mode keeps the combo (>=100).
 			boolean rangedRange = distance >= EQUIP_DISTANCE_SQR;
-			boolean keepUntilClose = restored && distance >= KEEP_DISTANCE_SQR;
+			boolean keepUntilClose = rangedMode && distance >= KEEP_DISTANCE_SQR;
 			if (rangedRange || keepUntilClose) {
 				// Saves only on the first switch, so the saved item is never overwritten by the
 				// combo. An empty hand isn't saved, and restore then empties the hand.
-				if (!restored && mainHand != null && !isEmptyStack(mainHand)) {
+				if (!rangedMode && mainHand != null && !isEmptyStack(mainHand)) {
 					PREVIOUS_STACK.put(entity, copyStack(mainHand));
 				}
 				if (!hasCombo) {

@@ -50,7 +50,7 @@ public final class YujiMegumiBridge {
      * returns false on failure, so a failed lookup also blocks. Non-ServerPlayer callers are never
      * blocked.
      */
-    private static boolean jjcl$blockDeathPainting$impl(Object player) {
+    private static boolean deathPaintingBlocked(Object player) {
         if (!isServerPlayer(player)) {
             return false;
         }
@@ -955,7 +955,7 @@ public final class YujiMegumiBridge {
      * メッセージを送ってブロックする。ServerPlayer以外は許可。
      */
     public static boolean blockDeathPainting(Object player) {
-        boolean blocked = jjcl$blockDeathPainting$impl(player);
+        boolean blocked = deathPaintingBlocked(player);
         if (blocked) {
             LocalizedMessageBridge.send(player, "九相図の摂取条件を満たしていません");
         }

@@ -28,9 +28,9 @@ public final class YujiSukunaDefeatBridge {
             if (tag == null) {
                 return;
             }
-            Object controlled = invoke(megumi, "getBool",
+            Object marked = invoke(megumi, "getBool",
                     new Class[] { Object.class, String.class }, tag, MOB_MARK);
-            if (!(controlled instanceof Boolean) || !((Boolean) controlled)) {
+            if (!(marked instanceof Boolean) || !((Boolean) marked)) {
                 return;
             }
             Object ownerValue = invoke(megumi, "getString",
@@ -64,10 +64,10 @@ public final class YujiSukunaDefeatBridge {
             // release is skipped when the player has no tag. Finger state and the effect are
             // already cleared by this point.
             if (playerTag != null) {
-                Method clear = Class.forName("jp.solvenex.YujiSukunaEffectBridge")
+                Method release = Class.forName("jp.solvenex.YujiSukunaEffectBridge")
                         .getDeclaredMethod("release", Object.class, Object.class);
-                clear.setAccessible(true);
-                clear.invoke(null, player, playerTag);
+                release.setAccessible(true);
+                release.invoke(null, player, playerTag);
             }
         } catch (Throwable ignored) {
         }

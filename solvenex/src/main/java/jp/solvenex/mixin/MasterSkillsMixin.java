@@ -19,7 +19,7 @@ public final class MasterSkillsMixin {
 	 * entities the profession policy does not enforce on.
 	 */
 	@Inject(method = "execute", at = @At("HEAD"), remap = false, cancellable = true)
-	private static void jjcl$block(LevelAccessor accessor, double d, double d1, double d2, Entity entity, ItemStack itemStack, CallbackInfo ci) {
+	private static void jjcl$block(LevelAccessor accessor, double x, double y, double z, Entity entity, ItemStack itemStack, CallbackInfo ci) {
 		if (GojoPossessionBridge.tryActivate(entity, itemStack)) {
 			ci.cancel();
 			return;
