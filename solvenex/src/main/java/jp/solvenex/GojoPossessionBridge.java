@@ -193,7 +193,7 @@ public final class GojoPossessionBridge {
     private static Object findEntity(Object player, String value) {
         // Empty or malformed UUID strings yield null rather than an exception.
         if (value == null || value.isEmpty()) return null;
-        try { UUID id = UUID.fromString(value); Object e = callAny(level(player), new String[]{"m_8791_", "getEntity"}, id); if (e == null) return null; return e; }
+        try { UUID id = UUID.fromString(value); return callAny(level(player), new String[]{"m_8791_", "getEntity"}, id); }
         catch (Throwable ignored) { return null; }
     }
 

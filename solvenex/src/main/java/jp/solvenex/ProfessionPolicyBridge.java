@@ -45,8 +45,7 @@ public final class ProfessionPolicyBridge {
     public static boolean isAllowed(Object player, Ability ability) {
         V3CompatPolicyBridge.prepare(player);
         if (RestrictionOverrideState.isEnabled(player)) return true;
-        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
-        if (v3) return true;
+        if (V3CompatPolicyBridge.isRyujinActive(player)) return true;
         ExtraProfile e = extraProfile(player);
         if (e != ExtraProfile.NONE) return extraAbilityAllowed(player, e, ability);
         if (isKenjakuBranch(player)) {
@@ -60,8 +59,7 @@ public final class ProfessionPolicyBridge {
     public static boolean canActivateRctKey(Object player) {
         V3CompatPolicyBridge.prepare(player);
         if (RestrictionOverrideState.isEnabled(player)) return true;
-        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
-        if (v3) return true;
+        if (V3CompatPolicyBridge.isRyujinActive(player)) return true;
         ExtraProfile e = extraProfile(player);
         if (e != ExtraProfile.NONE) return extraAbilityAllowed(player, e, Ability.REVERSE_CURSED_TECHNIQUE);
         if (isKenjakuBranch(player)) {
@@ -77,8 +75,7 @@ public final class ProfessionPolicyBridge {
     public static boolean blockMasterItem(Object player, Object item) {
         V3CompatPolicyBridge.prepare(player);
         if (RestrictionOverrideState.isEnabled(player)) return false;
-        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
-        if (v3) return false;
+        if (V3CompatPolicyBridge.isRyujinActive(player)) return false;
         ExtraProfile e = extraProfile(player);
         if (e != ExtraProfile.NONE) {
             Ability a = ReflectionBridge.abilityForMasterItem(item);
@@ -109,8 +106,7 @@ public final class ProfessionPolicyBridge {
         V3CompatPolicyBridge.prepare(player);
         if (RestrictionOverrideState.isEnabled(player)) return false;
         if (V3RuleBridge.shouldBlockExtraAdvanced(player, advancement)) return true;
-        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
-        if (v3) return false;
+        if (V3CompatPolicyBridge.isRyujinActive(player)) return false;
         if (!isServerPlayer(player)) return false;
         ExtraProfile e = extraProfile(player);
         if (e != ExtraProfile.NONE) return shouldBlockExtraAdvancement(player, advancement, e);
@@ -129,8 +125,7 @@ public final class ProfessionPolicyBridge {
         V3CompatPolicyBridge.prepare(player);
         if (RestrictionOverrideState.isEnabled(player)) return;
         V3RuleBridge.extraAdvancedTick(player);
-        boolean v3 = V3CompatPolicyBridge.isRyujinActive(player);
-        if (v3) return;
+        if (V3CompatPolicyBridge.isRyujinActive(player)) return;
         if (!isServerPlayer(player)) return;
         ExtraProfile e = extraProfile(player);
         // Extra profiles replace the delegated tick entirely and do not also run it.
@@ -156,8 +151,8 @@ public final class ProfessionPolicyBridge {
             if (vars == null) return false;
             // Stored as doubles and rounded, so 17.6 counts as 18. Any failure to read them means
             // not in the branch.
-            int technique = (int) Math.round((double) vars.getClass().getField("PlayerCurseTechnique").getDouble(vars));
-            int profession = (int) Math.round((double) vars.getClass().getField("PlayerProfession").getDouble(vars));
+            int technique = (int) Math.round(vars.getClass().getField("PlayerCurseTechnique").getDouble(vars));
+            int profession = (int) Math.round(vars.getClass().getField("PlayerProfession").getDouble(vars));
             return profession == 1 && (technique == GETO || technique == KAORI);
         } catch (Throwable ignored) {
             return false;
@@ -302,7 +297,7 @@ public final class ProfessionPolicyBridge {
         if (ability == Ability.FALLING_BLOSSOM_EMOTION) return current.allows(Grade.GRADE_4);
         // Amplification depends on already holding the domain expansion advancement, not on grade.
         if (ability == Ability.DOMAIN_AMPLIFICATION) return hasAdvancement(player, DOMAIN);
-        if (ability == Ability.DOMAIN_EXPANSION) return current.allows(profile.maxGrade == Grade.SPECIAL ? Grade.SPECIAL : profile.maxGrade);
+        if (ability == Ability.DOMAIN_EXPANSION) return current.allows(profile.maxGrade);
         return true;
     }
 

@@ -290,9 +290,6 @@ public final class ReflectionBridge {
             return true;
         }
         Grade required = effectiveMaxGrade(type);
-        if (required == Grade.SPECIAL) {
-            required = Grade.SPECIAL;
-        }
         if (required == Grade.NONE) {
             return false;
         }

@@ -20,6 +20,6 @@ public abstract class PossessionSukunaDeathMixin {
      */
     @Inject(method = "m_6667_", at = @At("HEAD"), remap = false)
     private void jjcl$releaseOwnerOnDeath(DamageSource damageSource, CallbackInfo ci) {
-        YujiMegumiBridge.onPossessionSukunaDeath((Object) this);
+        YujiMegumiBridge.onPossessionSukunaDeath(this);
     }
 }
