@@ -1,6 +1,10 @@
 package jp.solvenex;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Applies a one-time revival through reflection only, so any missing member or failure ends in
@@ -41,7 +45,7 @@ public final class GojoRevivalBridge {
 
             // nextDouble is in [0, 1), so the revival passes about 35% of the time (values below
             // 0.35).
-            if (java.util.concurrent.ThreadLocalRandom.current().nextDouble() >= REVIVAL_CHANCE) {
+            if (ThreadLocalRandom.current().nextDouble() >= REVIVAL_CHANCE) {
                 return false;
             }
 
@@ -76,14 +80,14 @@ public final class GojoRevivalBridge {
      * counts as false.
      */
     private static boolean hasAdvancement(Object player, String advancement) throws Exception {
-        java.lang.reflect.Method method = ReflectionBridge.class.getDeclaredMethod("hasAdvancement", Object.class, String.class);
+        Method method = ReflectionBridge.class.getDeclaredMethod("hasAdvancement", Object.class, String.class);
         method.setAccessible(true);
         Object result = method.invoke(null, player, advancement);
         return result instanceof Boolean && ((Boolean) result).booleanValue();
     }
 
     private static void grantAdvancement(Object player, String advancement) throws Exception {
-        java.lang.reflect.Method method = ReflectionBridge.class.getDeclaredMethod("grantAdvancement", Object.class, String.class);
+        Method method = ReflectionBridge.class.getDeclaredMethod("grantAdvancement", Object.class, String.class);
         method.setAccessible(true);
         method.invoke(null, player, advancement);
     }
@@ -138,7 +142,7 @@ public final class GojoRevivalBridge {
         String[] fields = new String[]{"f_20919_", "deathTime"};
         for (String name : fields) {
             try {
-                java.lang.reflect.Field field = findField(entity.getClass(), name);
+                Field field = findField(entity.getClass(), name);
                 field.setAccessible(true);
                 if (field.getType() == int.class) {
                     field.setInt(entity, 0);
@@ -189,7 +193,7 @@ public final class GojoRevivalBridge {
             Object effect = null;
             for (String fieldName : fieldNames) {
                 try {
-                    java.lang.reflect.Field field = effectsClass.getDeclaredField(fieldName);
+                    Field field = effectsClass.getDeclaredField(fieldName);
                     field.setAccessible(true);
                     effect = field.get(null);
                     if (effect != null) {
@@ -203,8 +207,8 @@ public final class GojoRevivalBridge {
             }
 
             Class<?> instanceClass = Class.forName("net.minecraft.world.effect.MobEffectInstance");
-            java.lang.reflect.Constructor<?> ctor = null;
-            for (java.lang.reflect.Constructor<?> constructor : instanceClass.getConstructors()) {
+            Constructor<?> ctor = null;
+            for (Constructor<?> constructor : instanceClass.getConstructors()) {
                 Class<?>[] params = constructor.getParameterTypes();
                 // Needs at least (effect, int, int). Any extra parameters get false, 0 or null.
                 if (params.length >= 3
@@ -262,7 +266,7 @@ public final class GojoRevivalBridge {
      * found first.
      */
     private static Method[] allMethods(Class<?> type) {
-        java.util.ArrayList<Method> methods = new java.util.ArrayList<>();
+        ArrayList<Method> methods = new ArrayList<>();
         for (Class<?> current = type; current != null; current = current.getSuperclass()) {
             Method[] declared = current.getDeclaredMethods();
             for (Method method : declared) {
@@ -288,7 +292,7 @@ public final class GojoRevivalBridge {
         throw new NoSuchMethodException(name);
     }
 
-    private static java.lang.reflect.Field findField(Class<?> type, String name) throws NoSuchFieldException {
+    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
         for (Class<?> current = type; current != null; current = current.getSuperclass()) {
             try {
                 return current.getDeclaredField(name);
