@@ -26,9 +26,9 @@ public final class JJCLPossessionCompatGuard {
      * Only public methods are found, including inherited ones. Names are tried in order. If
      * neither resolves, the last failure is rethrown.
      */
-    private static boolean bool(Object target, String a, String b) throws ReflectiveOperationException {
+    private static boolean bool(Object target, String mappedName, String srgName) throws ReflectiveOperationException {
         ReflectiveOperationException last = null;
-        for (String name : new String[]{a, b}) {
+        for (String name : new String[]{mappedName, srgName}) {
             try {
                 return Boolean.TRUE.equals(target.getClass().getMethod(name).invoke(target));
             } catch (ReflectiveOperationException e) {
@@ -42,9 +42,9 @@ public final class JJCLPossessionCompatGuard {
     /**
      * Same lookup rule, for a getter that takes one String key.
      */
-    private static boolean bool(Object target, String a, String b, String arg) throws ReflectiveOperationException {
+    private static boolean bool(Object target, String mappedName, String srgName, String arg) throws ReflectiveOperationException {
         ReflectiveOperationException last = null;
-        for (String name : new String[]{a, b}) {
+        for (String name : new String[]{mappedName, srgName}) {
             try {
                 return Boolean.TRUE.equals(target.getClass().getMethod(name, String.class).invoke(target, arg));
             } catch (ReflectiveOperationException e) {

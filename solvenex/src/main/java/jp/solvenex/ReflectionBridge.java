@@ -648,14 +648,14 @@ public final class ReflectionBridge {
         }
     }
 
-    private static double numberMethod(Object payload, String primary, String fallback) {
+    private static double numberMethod(Object target, String primary, String fallback) {
         try {
-            Method method = findMethod(payload.getClass(), primary, 0);
-            return ((Number) method.invoke(payload)).doubleValue();
+            Method method = findMethod(target.getClass(), primary, 0);
+            return ((Number) method.invoke(target)).doubleValue();
         } catch (Throwable ignored) {
             try {
-                Method method = findMethod(payload.getClass(), fallback, 0);
-                return ((Number) method.invoke(payload)).doubleValue();
+                Method method = findMethod(target.getClass(), fallback, 0);
+                return ((Number) method.invoke(target)).doubleValue();
             } catch (Throwable ignored2) {
                 return 0D;
             }

@@ -56,9 +56,9 @@ public final class TojiWeaponChoiceBridge {
 			double distance = distanceSqr(entity, target);
 			// Example: at 12 blocks (144) a fresh swap doesn't happen (<225), but an entity
 			// already in ranged mode keeps the combo (>=100).
-			boolean rangedRange = distance >= EQUIP_DISTANCE_SQR;
+			boolean beyondEquipDistance = distance >= EQUIP_DISTANCE_SQR;
 			boolean keepUntilClose = rangedMode && distance >= KEEP_DISTANCE_SQR;
-			if (rangedRange || keepUntilClose) {
+			if (beyondEquipDistance || keepUntilClose) {
 				// Saves only on the first switch, so the saved item is never overwritten by the
 				// combo. An empty hand isn't saved, and restore then empties the hand.
 				if (!rangedMode && mainHand != null && !isEmptyStack(mainHand)) {
